@@ -5,10 +5,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 /**
  * A full-screen ad. A load is answered on the main looper: loaded when the ad unit id is set, else
- * failed. show() opens a loaded ad once.
+ * failed. show() opens a loaded ad once, and logs it under the tag "Ads".
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,6 +54,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        Log.i("Ads", "Interstitial opened: " + adUnitId);
         if (adListener != null) {
             adListener.onAdOpened();
         }

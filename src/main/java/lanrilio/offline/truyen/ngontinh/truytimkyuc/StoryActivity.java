@@ -176,7 +176,7 @@ public class StoryActivity extends AppCompatActivity {
         }
         // The app id is the bundle value when one was passed, otherwise the resource value.
         MobileAds.initialize(getApplicationContext(), ADMOB_APP_ID);
-        loadBannerAd(ADS_FLAG_BANNER_CHAPTER);
+        loadBannerAd(ADS_FLAG_BANNER_STORY);
     }
 
     private void loadBannerAd(String adFlag) {
@@ -222,7 +222,6 @@ public class StoryActivity extends AppCompatActivity {
         // network's view.
         this.mAdView = new com.google.android.gms.ads.AdView(this);
         this.mAdView.setAdSize(AdSize.SMART_BANNER);
-        // The story unit id is used even though the calling flag is the chapter one.
         this.mAdView.setAdUnitId(ADMOB_BANNER_STORY_ID);
         this.mAdView.setVisibility(View.GONE);
         this.adContainer.removeAllViews();
@@ -236,11 +235,10 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
                 Log.v("", "BUGS: ERROR-004: Lỗi ADMOB Banner " + String.valueOf(errorCode));
-                // The fallback reads the chapter banner flag, not the flag passed to loadBannerAd.
                 // AdMob falls back to FAN only for "12" or "212", and FAN falls back to AdMob only
                 // for "21" or "121". No flag is in both pairs, so a failure switches network at
                 // most once and never bounces back and forth.
-                if (ADS_FLAG_BANNER_CHAPTER.compareTo("12") == 0 || ADS_FLAG_BANNER_CHAPTER.compareTo("212") == 0) {
+                if (ADS_FLAG_BANNER_STORY.compareTo("12") == 0 || ADS_FLAG_BANNER_STORY.compareTo("212") == 0) {
                     initFANBanner();
                 }
             }
@@ -259,7 +257,7 @@ public class StoryActivity extends AppCompatActivity {
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 Log.v("", "BUGS: ERROR-007: FAN Banner " + String.valueOf(adError.getErrorCode()) + " - " + adError.getErrorMessage());
                 fAdView.setVisibility(View.GONE);
-                if (ADS_FLAG_BANNER_CHAPTER.compareTo("21") == 0 || ADS_FLAG_BANNER_CHAPTER.compareTo("121") == 0) {
+                if (ADS_FLAG_BANNER_STORY.compareTo("21") == 0 || ADS_FLAG_BANNER_STORY.compareTo("121") == 0) {
                     initADMOBBanner();
                 }
             }
@@ -341,11 +339,9 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.v("", "BUGS: ERROR-008: Lỗi ADMOB INTERSTITAL - " + String.valueOf(errorCode));
-                // Interstitials start from ADS_FLAG_INTERSTITIAL_STORY, but the fallback checks
-                // ADS_FLAG_INTERSTITIAL_CHAPTER. AdMob to FAN happens only for "12"/"212", and FAN
-                // to AdMob in loadFANInterstitialAd only for "21"/"121", so there is at most one
-                // switch.
-                if (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("12") == 0 || ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("212") == 0) {
+                // AdMob to FAN happens only for "12"/"212", and FAN to AdMob in
+                // loadFANInterstitialAd only for "21"/"121", so there is at most one switch.
+                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("12") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("212") == 0) {
 
                     loadFANInterstitialAd();
                 }
@@ -392,7 +388,7 @@ public class StoryActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.v("", "BUGS: ERROR-009: Lỗi FAN INTERSTITAL - " + adError);
-                if (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("21") == 0 || ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("121") == 0) {
+                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("21") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("121") == 0) {
 
                     loadADMOBInterstitial();
                 }
@@ -478,6 +474,8 @@ public class StoryActivity extends AppCompatActivity {
      * opens the first chapter. An empty chapter list still throws on get(0).
      */
     private void goChapter(int intIndex) {
+        // Once a chapter is open, returning from it must not open the saved one again.
+        isRedirect = false;
         if (intIndex < 0)
             intIndex = 0;
         int intChapterID = listChapterID.get(intIndex);
