@@ -104,6 +104,15 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Waits for Audience Network's answers to the loads that a test started. It can't be reached
+     * here, so each ends in an error that the app logs; then none of its work is left to run into
+     * the next test.
+     */
+    static void waitForFanErrors(String error, int times) throws InterruptedException {
+        waitFor(times + " Audience Network errors", () -> count("", error) >= times);
+    }
+
     static int count(String tag, String text) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

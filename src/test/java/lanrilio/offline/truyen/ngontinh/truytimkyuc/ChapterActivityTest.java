@@ -41,6 +41,7 @@ public class ChapterActivityTest extends AppTest {
         assertEquals("Chương 1: Chuyến đò sớm\n\nÔng lái đò già chỉ chở khách vào lúc sương còn dày.\n\n"
                 + "Ông nói mặt sông buổi sớm hiền như một lời hứa.", text.getText().toString().trim());
         assertEquals(16f, text.getTextSize(), 0f);
+        assertTrue(text.getHeight() > text.getLineHeight() * 5);
         assertEquals(0xFFEEEEEE, ((ColorDrawable) text.getBackground()).getColor());
         assertEquals(0xFF000000, text.getCurrentTextColor());
     }
@@ -59,7 +60,7 @@ public class ChapterActivityTest extends AppTest {
     }
 
     @Test
-    public void bannerShowsAndTheInterstitialComesAtTheBundlesLoadCount() {
+    public void bannerShowsAndTheInterstitialComesAtTheBundlesLoadCount() throws Exception {
         Intent intent = tapChapter(0, 0);
         assertEquals(1, intent.getBundleExtra("chapterPackage").getInt("bundle_main_to_chapter_intLoadAds"));
         View admob = banner(startChapter(intent));
@@ -76,12 +77,14 @@ public class ChapterActivityTest extends AppTest {
 
         withAdSetting(intent, "bundle_main_ADS_FLAG_BANNER_CHAPTER", "20");
         assertTrue(banner(startChapter(intent)) instanceof com.facebook.ads.AdView);
+        waitForFanErrors("ERROR-007", 1);
     }
 
     @Test
     public void chapterBannerFallsBackOnceToTheOtherNetwork() throws Exception {
         Intent intent = withAdSetting(tapChapter(0, 0), "bundle_main_ADMOB_BANNER_CHAPTER_ID", "");
         assertTrue(banner(startChapter(intent)) instanceof com.facebook.ads.AdView);
+        waitForFanErrors("ERROR-007", 1);
 
         withAdSetting(intent, "bundle_main_ADS_FLAG_BANNER_CHAPTER", "10");
         View admob = banner(startChapter(intent));
@@ -93,7 +96,7 @@ public class ChapterActivityTest extends AppTest {
         final ChapterActivity fanFirst = startChapter(intent);
         waitFor("AdMob banner", () -> banner(fanFirst) instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.VISIBLE, banner(fanFirst).getVisibility());
-        assertTrue(logged("", "ERROR-007: FAN Banner"));
+        assertEquals(2, count("", "ERROR-007: FAN Banner"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RemoteSettingsTest extends AppTest {
     public void remoteValuesReachTheStoryAndChapterScreens() throws Exception {
         File json = folder.newFile("database.json");
         Files.write(json.toPath(), ("{\"18\": {"
-                + "\"ADSFLAG\": {\"BANNER_STORY\": \"20\", \"INTERSTITIAL_STORY\": \"00\", \"BANNER_CHAPTER\": 21, \"INTERSTITIAL_CHAPTER\": \"\"},"
+                + "\"ADSFLAG\": {\"BANNER_STORY\": \"10\", \"INTERSTITIAL_STORY\": \"00\", \"BANNER_CHAPTER\": 21, \"INTERSTITIAL_CHAPTER\": \"\"},"
                 + "\"ADMOB\": {\"BANNER_STORY\": \"" + LONG_ID + "\", \"INTERSTITIAL_CHAPTER\": \"too-short\"},"
                 + "\"FAN\": {\"BANNER_CHAPTER\": \"123456789_987654321\"},"
                 + "\"RATE\": {\"URI_RATE_APP\": \"market://details?id=other.app\", \"URI_MORE_APP\": \"market://\"}}}")
@@ -46,7 +46,7 @@ public class RemoteSettingsTest extends AppTest {
         Intent intent = tapStory(0);
         Bundle story = intent.getBundleExtra("storyPackage");
         // Flags are taken whenever present, even empty; ids and links only when longer than 10.
-        assertEquals("20", story.getString("bundle_main_ADS_FLAG_BANNER_STORY"));
+        assertEquals("10", story.getString("bundle_main_ADS_FLAG_BANNER_STORY"));
         assertEquals("00", story.getString("bundle_main_ADS_FLAG_INTERSTITIAL_STORY"));
         assertEquals(LONG_ID, story.getString("bundle_main_ADMOB_BANNER_STORY_ID"));
         assertEquals(app.getString(R.string.admob_interstitial_chapter), story.getString("bundle_main_ADMOB_INTERSTITIAL_CHAPTER_ID"));

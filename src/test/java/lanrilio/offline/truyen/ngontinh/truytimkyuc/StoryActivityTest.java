@@ -50,6 +50,7 @@ public class StoryActivityTest extends AppTest {
         assertEquals("Lá thư không gửi", ((Toolbar) story.findViewById(R.id.toolbarStory)).getTitle());
         ListView chapters = story.findViewById(R.id.listStoryNode);
         assertEquals(4, chapters.getAdapter().getCount());
+        assertEquals(4, chapters.getChildCount());
         assertEquals("Chương 1: Hộp thiếc cũ", chapters.getAdapter().getItem(0));
         assertEquals("Chương 4: Người nhận", chapters.getAdapter().getItem(3));
     }
@@ -146,19 +147,21 @@ public class StoryActivityTest extends AppTest {
     }
 
     @Test
-    public void storyBannerFollowsTheStoryFlag() {
+    public void storyBannerFollowsTheStoryFlag() throws Exception {
         View admob = banner(startStory(tapStory(0)));
         assertTrue(admob instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.VISIBLE, admob.getVisibility());
 
         StoryActivity story = startStory(withAdSetting(tapStory(0), "bundle_main_ADS_FLAG_BANNER_STORY", "20"));
         assertTrue(banner(story) instanceof com.facebook.ads.AdView);
+        waitForFanErrors("ERROR-007", 1);
     }
 
     @Test
     public void storyBannerFallsBackOnceToTheOtherNetwork() throws Exception {
         Intent noAdmobId = withAdSetting(tapStory(0), "bundle_main_ADMOB_BANNER_STORY_ID", "");
         assertTrue(banner(startStory(noAdmobId)) instanceof com.facebook.ads.AdView);
+        waitForFanErrors("ERROR-007", 1);
 
         StoryActivity story = startStory(withAdSetting(noAdmobId, "bundle_main_ADS_FLAG_BANNER_STORY", "10"));
         assertTrue(banner(story) instanceof com.google.android.gms.ads.AdView);
@@ -168,7 +171,7 @@ public class StoryActivityTest extends AppTest {
         final StoryActivity fanFirst = startStory(withAdSetting(tapStory(0), "bundle_main_ADS_FLAG_BANNER_STORY", "21"));
         waitFor("AdMob banner", () -> banner(fanFirst) instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.VISIBLE, banner(fanFirst).getVisibility());
-        assertTrue(logged("", "ERROR-007: FAN Banner"));
+        assertEquals(2, count("", "ERROR-007: FAN Banner"));
     }
 
     @Test
@@ -186,7 +189,7 @@ public class StoryActivityTest extends AppTest {
         withAdSetting(intent, "bundle_main_ADS_FLAG_INTERSTITIAL_STORY", "12");
         returnTo(Robolectric.buildActivity(StoryActivity.class, intent).setup());
         assertEquals(2, count("", "ERROR-008"));
-        waitFor("Audience Network interstitial", () -> logged("", "ERROR-009"));
+        waitForFanErrors("ERROR-009", 1);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("", "ERROR-009"));
