@@ -8,6 +8,18 @@ public class AdRequest {
     /** The code a load fails with when it can't be served, as without an ad unit id. */
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
+    /** Tells the listener, when there is one, how a load ended. */
+    static void answer(AdListener listener, boolean loaded) {
+        if (listener == null) {
+            return;
+        }
+        if (loaded) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+        }
+    }
+
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -62,14 +62,7 @@ public class AdView extends View {
                 if (loaded) {
                     handler.postDelayed(refresh, REFRESH_MILLIS);
                 }
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                }
+                AdRequest.answer(adListener, loaded);
             }
         });
     }

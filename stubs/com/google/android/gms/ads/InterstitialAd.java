@@ -33,14 +33,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loaded = !TextUtils.isEmpty(adUnitId);
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                }
+                AdRequest.answer(adListener, loaded);
             }
         });
     }

@@ -1,8 +1,10 @@
 package lanrilio.offline.truyen.ngontinh.truytimkyuc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
@@ -75,6 +79,13 @@ public abstract class AppTest {
     Intent tapChapter(int storyRow, int chapterRow) {
         tapChapter(startStory(tapStory(storyRow)), chapterRow);
         return nextStarted();
+    }
+
+    /** The one ad view that a screen's banner container holds. */
+    static View banner(Activity screen, int container) {
+        LinearLayout ads = screen.findViewById(container);
+        assertEquals(1, ads.getChildCount());
+        return ads.getChildAt(0);
     }
 
     static Intent withAdSetting(Intent intent, String key, String value) {

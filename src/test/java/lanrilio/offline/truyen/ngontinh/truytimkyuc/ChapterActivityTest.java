@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,9 +27,7 @@ public class ChapterActivityTest extends AppTest {
     }
 
     static View banner(ChapterActivity chapter) {
-        LinearLayout container = chapter.findViewById(R.id.bannerAdsChapter);
-        assertEquals(1, container.getChildCount());
-        return container.getChildAt(0);
+        return banner(chapter, R.id.bannerAdsChapter);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -39,9 +38,7 @@ public class StoryActivityTest extends AppTest {
     }
 
     static View banner(StoryActivity story) {
-        LinearLayout container = story.findViewById(R.id.bannerAdsStory);
-        assertEquals(1, container.getChildCount());
-        return container.getChildAt(0);
+        return banner(story, R.id.bannerAdsStory);
     }
 
     @Test
