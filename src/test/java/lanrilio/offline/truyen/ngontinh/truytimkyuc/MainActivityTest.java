@@ -2,7 +2,6 @@ package lanrilio.offline.truyen.ngontinh.truytimkyuc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +40,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MainActivityTest extends AppTest {
@@ -110,7 +110,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = launchMain();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Đọc Truyện", main.getSupportActionBar().getTitle());
-        assertEquals(java.util.Arrays.asList(TITLES), titles(main));
+        assertEquals(Arrays.asList(TITLES), titles(main));
 
         RecyclerView stories = main.findViewById(R.id.recyclerview);
         assertEquals(1, ((GridLayoutManager) stories.getLayoutManager()).getSpanCount());
