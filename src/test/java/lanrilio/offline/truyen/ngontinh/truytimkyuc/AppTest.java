@@ -42,10 +42,15 @@ public abstract class AppTest {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    MainActivity launchMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts a screen with the intent (none for the launcher's) and lets its first posts run. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        return main;
+        return activity;
+    }
+
+    MainActivity launchMain() {
+        return start(MainActivity.class, null);
     }
 
     Intent nextStarted() {
@@ -64,9 +69,7 @@ public abstract class AppTest {
     }
 
     StoryActivity startStory(Intent intent) {
-        StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return story;
+        return start(StoryActivity.class, intent);
     }
 
     /** Taps the chapter at row of the list that a story screen shows. */

@@ -13,17 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
 public class ChapterActivityTest extends AppTest {
 
     static ChapterActivity startChapter(Intent intent) {
-        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return chapter;
+        return start(ChapterActivity.class, intent);
     }
 
     static View banner(ChapterActivity chapter) {

@@ -9,17 +9,13 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
 
 public class ExitActivityTest extends AppTest {
 
     static ExitActivity open() {
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return exit;
+        return start(ExitActivity.class, null);
     }
 
     @Test
