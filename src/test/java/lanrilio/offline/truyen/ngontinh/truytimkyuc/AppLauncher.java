@@ -1,32 +1,20 @@
 package lanrilio.offline.truyen.ngontinh.truytimkyuc;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start, not a test: launches MainActivity in its host, Robolectric, as the launcher does, on
- * the bundled story database, and prints what the started screen shows. Run by the README's start
- * command; the default test run leaves it out.
+ * the bundled story database, after the host's part that AppTest does, and prints what the started
+ * screen shows. Run by the README's start command; the default test run leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTest {
     @Test
     public void launch() {
-        // This host has no provider for Google's ad-identifier service: it refuses binds to it.
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = launchMain();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbarMain);
         System.out.println("Toolbar: " + toolbar.getTitle());
