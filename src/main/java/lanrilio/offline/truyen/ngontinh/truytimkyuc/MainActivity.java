@@ -765,10 +765,6 @@ public class MainActivity extends AppCompatActivity {
                         int id = menuItem.getItemId();
 
                         if (id == R.id.nav_moreApp) {
-                            // These locals shadow the static fields and read the resources again,
-                            // so Firebase overrides of the more-apps links are not used here.
-                            String URI_MORE_APP = getString(R.string.link_more_app);
-                            String URI_MORE_APP_HTTP = getString(R.string.link_more_app_http);
                             Uri uri = Uri.parse(URI_MORE_APP);
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                             try {

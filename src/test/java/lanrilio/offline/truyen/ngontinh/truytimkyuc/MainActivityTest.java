@@ -200,19 +200,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void moreAppsFallsBackToTheWebLinkWithoutAStoreApp() throws Exception {
-        shadowOf(app).checkActivities(true);
-        install("org.example.browser", Intent.ACTION_VIEW, "https", null);
-        Menu drawer = drawer(launchMain());
-        drawer.performIdentifierAction(R.id.nav_moreApp, 0);
-        assertEquals(app.getString(R.string.link_more_app_http), nextStarted().getDataString());
-
-        install("org.example.store", Intent.ACTION_VIEW, "market", null);
-        drawer.performIdentifierAction(R.id.nav_moreApp, 0);
-        assertEquals(app.getString(R.string.link_more_app), nextStarted().getDataString());
-    }
-
-    @Test
     public void shareToFacebookUsesTheAppOrElseTheSharerLink() throws Exception {
         Menu drawer = drawer(launchMain());
         drawer.performIdentifierAction(R.id.nav_shareFacebook, 0);

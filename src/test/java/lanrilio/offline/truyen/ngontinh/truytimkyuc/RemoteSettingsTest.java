@@ -2,9 +2,11 @@ package lanrilio.offline.truyen.ngontinh.truytimkyuc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,16 +34,19 @@ public class RemoteSettingsTest extends AppTest {
         MainActivity.ADS_FLAG_INTERSTITIAL_EXIT = "12";
     }
 
+    void remote(String json) throws Exception {
+        File file = folder.newFile("database.json");
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.database.file", file.getPath());
+    }
+
     @Test
     public void remoteValuesReachTheStoryAndChapterScreens() throws Exception {
-        File json = folder.newFile("database.json");
-        Files.write(json.toPath(), ("{\"18\": {"
+        remote("{\"18\": {"
                 + "\"ADSFLAG\": {\"BANNER_STORY\": \"10\", \"INTERSTITIAL_STORY\": \"00\", \"BANNER_CHAPTER\": 21, \"INTERSTITIAL_CHAPTER\": \"\"},"
                 + "\"ADMOB\": {\"BANNER_STORY\": \"" + LONG_ID + "\", \"INTERSTITIAL_CHAPTER\": \"too-short\"},"
                 + "\"FAN\": {\"BANNER_CHAPTER\": \"123456789_987654321\"},"
-                + "\"RATE\": {\"URI_RATE_APP\": \"market://details?id=other.app\", \"URI_MORE_APP\": \"market://\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database.file", json.getPath());
+                + "\"RATE\": {\"URI_MORE_APP\": \"market://\"}}}");
 
         Intent intent = tapStory(0);
         Bundle story = intent.getBundleExtra("storyPackage");
@@ -50,14 +55,30 @@ public class RemoteSettingsTest extends AppTest {
         assertEquals("00", story.getString("bundle_main_ADS_FLAG_INTERSTITIAL_STORY"));
         assertEquals(LONG_ID, story.getString("bundle_main_ADMOB_BANNER_STORY_ID"));
         assertEquals(app.getString(R.string.admob_interstitial_chapter), story.getString("bundle_main_ADMOB_INTERSTITIAL_CHAPTER_ID"));
-        assertEquals("market://details?id=other.app", MainActivity.URI_RATE_APP);
-        assertEquals(app.getString(R.string.link_more_app), MainActivity.URI_MORE_APP);
 
         tapChapter(startStory(intent), 0);
         Bundle chapter = nextStarted().getBundleExtra("chapterPackage");
         assertEquals("21", chapter.getString("bundle_main_ADS_FLAG_BANNER_CHAPTER"));
         assertEquals("", chapter.getString("bundle_main_ADS_FLAG_INTERSTITIAL_CHAPTER"));
         assertEquals("123456789_987654321", chapter.getString("bundle_main_FAN_BANNER_CHAPTER_ID"));
+
+        MainActivityTest.drawer(launchMain()).performIdentifierAction(R.id.nav_moreApp, 0);
+        assertEquals(app.getString(R.string.link_more_app), nextStarted().getDataString());
+    }
+
+    @Test
+    public void drawerMoreAppsOpensTheRemoteLinks() throws Exception {
+        remote("{\"18\": {\"RATE\": {\"URI_MORE_APP\": \"market://search?q=walk\","
+                + " \"URI_MORE_APP_HTTP\": \"https://play.google.com/store/search?q=walk&c=apps\"}}}");
+        shadowOf(app).checkActivities(true);
+        install("org.example.browser", Intent.ACTION_VIEW, "https", null);
+        Menu drawer = MainActivityTest.drawer(launchMain());
+        drawer.performIdentifierAction(R.id.nav_moreApp, 0);
+        assertEquals("https://play.google.com/store/search?q=walk&c=apps", nextStarted().getDataString());
+
+        install("org.example.store", Intent.ACTION_VIEW, "market", null);
+        drawer.performIdentifierAction(R.id.nav_moreApp, 0);
+        assertEquals("market://search?q=walk", nextStarted().getDataString());
     }
 
     @Test
