@@ -159,8 +159,8 @@ public class StoryActivity extends AppCompatActivity {
             }
         });
 
-        // The menu may not be inflated yet, so findItem can return null. Items that are present
-        // are shown because a last chapter is known.
+        // The menu is not inflated yet, so findItem returns null here; onCreateOptionsMenu shows
+        // the items because a last chapter is known.
         if (bundle != null && bundle.getString("bundle_main_to_story_chaptertitle") != null && isRedirect) {
             strTitleChapter = bundle.getString("bundle_main_to_story_chaptertitle");
             if (toolbar.getMenu().findItem(R.id.dangdocS) != null) {
@@ -419,10 +419,10 @@ public class StoryActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_story, menu);
 
-        // Both reading-position items stay hidden until a chapter is chosen or one is passed in
-        // the intent.
-        menu.findItem(R.id.dangdocS).setVisible(false);
-        menu.findItem(R.id.doctiepS).setVisible(false);
+        // Both reading-position items stay hidden until a chapter is chosen, unless onCreate took
+        // one from the intent.
+        menu.findItem(R.id.dangdocS).setVisible(strTitleChapter.length() > 0);
+        menu.findItem(R.id.doctiepS).setVisible(strTitleChapter.length() > 0);
         return true;
     }
 

@@ -107,7 +107,7 @@ public class StoryActivityTest extends AppTest {
     }
 
     @Test
-    public void arrivingWithAChapterOpensItOnceAndReturningShowsAnInterstitial() {
+    public void arrivingWithAChapterOpensItOnceShowsTheReadingItemsAndReturningShowsAnInterstitial() {
         tapChapter(0, 1);
         launchMain();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,6 +121,9 @@ public class StoryActivityTest extends AppTest {
         assertNull(nextStarted());
         returnTo(story);
         assertNull(nextStarted());
+        Toolbar toolbar = story.get().findViewById(R.id.toolbarStory);
+        assertTrue(toolbar.getMenu().findItem(R.id.doctiepS).isVisible());
+        assertTrue(toolbar.getMenu().findItem(R.id.dangdocS).isVisible());
 
         tapChapter(story.get(), 0);
         nextStarted();
