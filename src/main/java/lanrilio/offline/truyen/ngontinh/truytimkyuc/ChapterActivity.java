@@ -213,9 +213,10 @@ public class ChapterActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
                 Log.v("", "BUGS: ERROR-004: Lỗi ADMOB Banner " + String.valueOf(errorCode));
-                // A compareTo result of 0 means the strings are equal. Only these two flags fall
-                // back to FAN.
-                if ((ADS_FLAG_BANNER_CHAPTER.compareTo("12") == 0) || (ADS_FLAG_BANNER_CHAPTER.compareTo("212") == 0)) {
+                // A compareTo result of 0 means the strings are equal. "12" and "212" fall back to
+                // FAN; "121" does so only while no FAN banner was tried (AdMob, FAN, AdMob).
+                if ((ADS_FLAG_BANNER_CHAPTER.compareTo("12") == 0) || (ADS_FLAG_BANNER_CHAPTER.compareTo("212") == 0)
+                        || (ADS_FLAG_BANNER_CHAPTER.compareTo("121") == 0 && fAdView == null)) {
                     initFANBanner();
                 }
             }
@@ -242,8 +243,10 @@ public class ChapterActivity extends AppCompatActivity {
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 Log.v("", "BUGS: ERROR-007: FAN Banner " + String.valueOf(adError.getErrorCode()) + " - " + adError.getErrorMessage());
                 fAdView.setVisibility(View.GONE);
-                // Only these two flags fall back to AdMob. Other flags leave the container empty.
-                if ((ADS_FLAG_BANNER_CHAPTER.compareTo("21") == 0) || (ADS_FLAG_BANNER_CHAPTER.compareTo("121") == 0)) {
+                // "21" and "121" fall back to AdMob; "212" does so only while no AdMob banner was
+                // tried (FAN, AdMob, FAN). Other flags leave the container empty.
+                if ((ADS_FLAG_BANNER_CHAPTER.compareTo("21") == 0) || (ADS_FLAG_BANNER_CHAPTER.compareTo("121") == 0)
+                        || (ADS_FLAG_BANNER_CHAPTER.compareTo("212") == 0 && mAdView == null)) {
                     initADMOBBanner();
                 }
             }
@@ -336,9 +339,10 @@ public class ChapterActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.v("", "BUGS: ERROR-008: Lỗi ADMOB INTERSTITAL - " + String.valueOf(errorCode));
-                // The same fallback rule as the banner: only "12" and "212" try FAN after an AdMob
-                // failure.
-                if ((ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("12") == 0) || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("212") == 0)) {
+                // The same fallback rule as the banner: "12" and "212" try FAN after an AdMob
+                // failure, and "121" does while no FAN interstitial was tried.
+                if ((ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("12") == 0) || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("212") == 0)
+                        || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("121") == 0 && fInterstitialAd == null)) {
                     loadFANInterstitialAd();
                 }
             }
@@ -386,8 +390,10 @@ public class ChapterActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError error) {
                 Log.v("", "BUGS: ERROR-009: Lỗi FAN INTERSTITAL - " + error);
-                // Only "21" and "121" try AdMob after a FAN failure.
-                if ((ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("21") == 0) || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("121") == 0)) {
+                // "21" and "121" try AdMob after a FAN failure, and "212" does while no AdMob
+                // interstitial was tried.
+                if ((ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("21") == 0) || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("121") == 0)
+                        || (ADS_FLAG_INTERSTITIAL_CHAPTER.compareTo("212") == 0 && mInterstitialAd == null)) {
                     loadADMOBInterstitial();
                 }
             }

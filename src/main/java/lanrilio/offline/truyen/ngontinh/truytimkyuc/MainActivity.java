@@ -603,16 +603,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Overwrites the database file with the bundled asset, copying 1024 bytes at a time. Any
-     * exception is logged and gives false. True means every byte was written and flushed.
+     * exception is logged and gives false. True means every byte was written and flushed. Both
+     * streams are closed either way.
      */
     private boolean copyDatabase(Context context) {
         boolean result = false;
-        try {
-            InputStream inputStream = context.getAssets().open(DB_NAME);
-
-            String outFileName = getDatabasePath(DB_NAME).getAbsolutePath();
-
-            OutputStream outputStream = new FileOutputStream(outFileName);
+        try (InputStream inputStream = context.getAssets().open(DB_NAME);
+             OutputStream outputStream = new FileOutputStream(getDatabasePath(DB_NAME).getAbsolutePath())) {
 
             byte[] buff = new byte[1024];
             int length = 0;
@@ -636,8 +633,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean checkDatabaseFile(Context context) {
         boolean result = false;
-        try{
-            InputStream inputStream = context.getAssets().open(DB_NAME);
+        try (InputStream inputStream = context.getAssets().open(DB_NAME)) {
             File dbFile = getDatabasePath(DB_NAME);
             // A missing file has length 0, so it matches only an empty asset.
             if (inputStream.available() == (int) dbFile.length()) {

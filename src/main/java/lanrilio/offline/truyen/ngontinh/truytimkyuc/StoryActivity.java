@@ -235,10 +235,12 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
                 Log.v("", "BUGS: ERROR-004: Lỗi ADMOB Banner " + String.valueOf(errorCode));
-                // AdMob falls back to FAN only for "12" or "212", and FAN falls back to AdMob only
-                // for "21" or "121". No flag is in both pairs, so a failure switches network at
-                // most once and never bounces back and forth.
-                if (ADS_FLAG_BANNER_STORY.compareTo("12") == 0 || ADS_FLAG_BANNER_STORY.compareTo("212") == 0) {
+                // AdMob falls back to FAN for "12" or "212", and FAN falls back to AdMob for "21"
+                // or "121". The first network of "121" or "212" falls back only while the other
+                // one was not tried, so these run three steps (AdMob, FAN, AdMob or FAN, AdMob,
+                // FAN) and never bounce back and forth.
+                if (ADS_FLAG_BANNER_STORY.compareTo("12") == 0 || ADS_FLAG_BANNER_STORY.compareTo("212") == 0
+                        || (ADS_FLAG_BANNER_STORY.compareTo("121") == 0 && fAdView == null)) {
                     initFANBanner();
                 }
             }
@@ -257,7 +259,8 @@ public class StoryActivity extends AppCompatActivity {
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 Log.v("", "BUGS: ERROR-007: FAN Banner " + String.valueOf(adError.getErrorCode()) + " - " + adError.getErrorMessage());
                 fAdView.setVisibility(View.GONE);
-                if (ADS_FLAG_BANNER_STORY.compareTo("21") == 0 || ADS_FLAG_BANNER_STORY.compareTo("121") == 0) {
+                if (ADS_FLAG_BANNER_STORY.compareTo("21") == 0 || ADS_FLAG_BANNER_STORY.compareTo("121") == 0
+                        || (ADS_FLAG_BANNER_STORY.compareTo("212") == 0 && mAdView == null)) {
                     initADMOBBanner();
                 }
             }
@@ -290,6 +293,9 @@ public class StoryActivity extends AppCompatActivity {
      */
     private void loadInterstitialAd(String adFlag) {
         Log.v("", "BUGS: INFO-002: adFlag: " + adFlag);
+        // Each resume starts a new chain with neither network tried.
+        mInterstitialAd = null;
+        fInterstitialAd = null;
 
         switch (adFlag) {
             //Khong load Interstitial
@@ -339,9 +345,10 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.v("", "BUGS: ERROR-008: Lỗi ADMOB INTERSTITAL - " + String.valueOf(errorCode));
-                // AdMob to FAN happens only for "12"/"212", and FAN to AdMob in
-                // loadFANInterstitialAd only for "21"/"121", so there is at most one switch.
-                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("12") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("212") == 0) {
+                // AdMob to FAN happens for "12"/"212", and for "121" while no FAN interstitial was
+                // tried since loadInterstitialAd; FAN to AdMob in loadFANInterstitialAd likewise.
+                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("12") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("212") == 0
+                        || (ADS_FLAG_INTERSTITIAL_STORY.compareTo("121") == 0 && fInterstitialAd == null)) {
 
                     loadFANInterstitialAd();
                 }
@@ -388,7 +395,8 @@ public class StoryActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.v("", "BUGS: ERROR-009: Lỗi FAN INTERSTITAL - " + adError);
-                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("21") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("121") == 0) {
+                if (ADS_FLAG_INTERSTITIAL_STORY.compareTo("21") == 0 || ADS_FLAG_INTERSTITIAL_STORY.compareTo("121") == 0
+                        || (ADS_FLAG_INTERSTITIAL_STORY.compareTo("212") == 0 && mInterstitialAd == null)) {
 
                     loadADMOBInterstitial();
                 }
@@ -666,9 +674,12 @@ public class StoryActivity extends AppCompatActivity {
         if (fAdView != null) {
             fAdView.destroy();
         }
-        // Removing the listener means an interstitial that loads after destroy cannot call show.
+        // Removing the listeners means an interstitial that loads after destroy cannot call show.
         if (mInterstitialAd != null) {
             mInterstitialAd.setAdListener(null);
+        }
+        if (fInterstitialAd != null) {
+            fInterstitialAd.setAdListener(null);
         }
         super.onDestroy();
     }
