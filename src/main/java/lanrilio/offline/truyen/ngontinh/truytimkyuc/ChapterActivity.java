@@ -73,11 +73,11 @@ public class ChapterActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_chapter);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(getApplicationContext(),android.R.color.transparent));
 
         // Resource values act as defaults. When a chapterPackage bundle is present, they are
@@ -88,14 +88,14 @@ public class ChapterActivity extends AppCompatActivity {
         FAN_BANNER_ID = getString(R.string.fan_banner_chapter);
         FAN_INTERSTITIAL_ID = getString(R.string.fan_interstitial_chapter);
 
-        adContainer = (LinearLayout) findViewById(R.id.bannerAdsChapter);
+        adContainer = findViewById(R.id.bannerAdsChapter);
 
         //Create the intent object for receiving the Main Activity data
         Intent intFromMain = getIntent();
 
         // Get the TextView object from the chapter layout
         TextView readerChapter;
-        readerChapter   = (TextView) this.findViewById(R.id.txtScrolling);
+        readerChapter   = this.findViewById(R.id.txtScrolling);
         // Lets the TextView scroll its own content.
         readerChapter.setMovementMethod(new ScrollingMovementMethod());
 

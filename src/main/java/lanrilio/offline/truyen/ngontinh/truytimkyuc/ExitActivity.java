@@ -46,10 +46,10 @@ public class ExitActivity extends AppCompatActivity {
         URI_RATE_APP = "market://details?id=" + getPackageName();
         URI_RATE_APP_HTTP = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
-        imageButtonMoreApp = (ImageButton) findViewById(R.id.imgButtonMoreApp);
-        imageButtonRateApp = (ImageButton) findViewById(R.id.imgButtonRateApp);
-        imageButtonExit = (ImageButton) findViewById(R.id.imgButtonExit);
-        imageViewExit = (ImageView) findViewById(R.id.imageViewExit);
+        imageButtonMoreApp = findViewById(R.id.imgButtonMoreApp);
+        imageButtonRateApp = findViewById(R.id.imgButtonRateApp);
+        imageButtonExit = findViewById(R.id.imgButtonExit);
+        imageViewExit = findViewById(R.id.imageViewExit);
 
         Glide.with(this).load(R.drawable.image_exit).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageViewExit);
 

@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.profile_image);
-                mTextView = (TextView) view.findViewById(R.id.txtItemNodeStory);
+                mImageView = view.findViewById(R.id.profile_image);
+                mTextView = view.findViewById(R.id.txtItemNodeStory);
             }
         }
     }
@@ -313,19 +313,19 @@ public class MainActivity extends AppCompatActivity {
                 }
         );
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        toolbar = findViewById(R.id.toolbarMain);
         // Removes the extra gap between the navigation icon and the title.
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         // Syncs the hamburger icon with the drawer's current open or closed state.
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             setupDrawerContent(navigationView);
 
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Set the adapter
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            RecyclerView recyclerView = findViewById(R.id.recyclerview);
             recyclerView.setHasFixedSize(true); // bổ sung nếu biết trước chiều cao chiều rộng
             // A span count of 1 gives a single-column list.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);

@@ -32,13 +32,13 @@ public class SettingActivity extends AppCompatActivity {
 
 
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        rgroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        seekBar = findViewById(R.id.seekBar1);
+        rgroup = findViewById(R.id.radioGroup1);
 
-        textViewNoticeRadio = (TextView) findViewById(R.id.textViewBlank1);
-        textViewNoticeSeekbar = (TextView) findViewById(R.id.textViewBlank2);
+        textViewNoticeRadio = findViewById(R.id.textViewBlank1);
+        textViewNoticeSeekbar = findViewById(R.id.textViewBlank2);
 
-        textViewDisplayFontSize = (TextView)findViewById(R.id.textViewDisplaySizeID);
+        textViewDisplayFontSize = findViewById(R.id.textViewDisplaySizeID);
 
         // Must run before the lines below, which unbox intTextSize and intRadioChecked and would
         // throw while they are still null.
@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity {
         });
 
 
-        btnSet = (Button) findViewById(R.id.btnSet);
+        btnSet = findViewById(R.id.btnSet);
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        btnReset = (Button) findViewById(R.id.btnReset);
+        btnReset = findViewById(R.id.btnReset);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

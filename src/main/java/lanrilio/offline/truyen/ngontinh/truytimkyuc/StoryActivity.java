@@ -103,10 +103,10 @@ public class StoryActivity extends AppCompatActivity {
         toolbar.setContentInsetStartWithNavigation(0);
 
         DB_NAME = getString(R.string.file_db);
-        adContainer = (LinearLayout) findViewById(R.id.bannerAdsStory);
+        adContainer = findViewById(R.id.bannerAdsStory);
         doOpenOrCreateDb();
 
-        listView = (ListView) findViewById(R.id.listStoryNode);
+        listView = findViewById(R.id.listStoryNode);
 
         intent = getIntent();
         // This local shadows the bundle field. The field is assigned only in goChapter.
