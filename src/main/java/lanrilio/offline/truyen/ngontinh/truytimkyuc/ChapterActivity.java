@@ -368,9 +368,9 @@ public class ChapterActivity extends AppCompatActivity {
                 mInterstitialAd.show();
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(adRequest);
     }
 
     private void loadFANInterstitialAd() {

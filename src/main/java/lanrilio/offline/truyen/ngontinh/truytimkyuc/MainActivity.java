@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
     private void goChapterFromMain(int intIndex){
         if (intIndex < 0) intIndex = 0;
         bundle = new Bundle();
-        bundle.putInt("bundle_main_to_story_storyid", listIDStory.get(intIndex).intValue());
+        bundle.putInt("bundle_main_to_story_storyid", listIDStory.get(intIndex));
         bundle.putString("bundle_main_to_story_storytitle", listTitleStory.get(intIndex));
         // This chapter title key is the only extra that goStory does not send.
         bundle.putString("bundle_main_to_story_chaptertitle", strLastChapter);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
     private void goStory(int intIndex){
         if (intIndex < 0) intIndex = 0;
         bundle = new Bundle();
-        bundle.putInt("bundle_main_to_story_storyid", listIDStory.get(intIndex).intValue());
+        bundle.putInt("bundle_main_to_story_storyid", listIDStory.get(intIndex));
         bundle.putString("bundle_main_to_story_storytitle", listTitleStory.get(intIndex));
 
         //truyen tu main
@@ -563,8 +563,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog al = b.create();
-        al.show();
+        b.create().show();
     }
 
 
@@ -593,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
             tmpStory.setStrContent("");
             tmpStory.setStrChapterNum("");
             arrListStory.add(tmpStory);
-            listIDStory.add(Integer.valueOf(c.getInt(0)));
+            listIDStory.add(c.getInt(0));
             listTitleStory.add(c.getString(1));
             c.moveToNext();
         }

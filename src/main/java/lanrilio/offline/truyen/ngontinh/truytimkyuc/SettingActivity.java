@@ -153,7 +153,7 @@ public class SettingActivity extends AppCompatActivity {
         // reset lai cau thong bao cua radiobutton
         textViewNoticeRadio.setText(getString(R.string.txt_background) + ": " + getString(R.string.txt_mautrang));
         // reset lai seekbar ve gia tri ban dau
-        seekBar.setProgress(Integer.valueOf(16));
+        seekBar.setProgress(16);
         // Reads back from the seek bar, so the size stored is the value the bar accepted.
         intTextSize = seekBar.getProgress();
         // reset textview hien thi fontsize

@@ -437,7 +437,6 @@ public class StoryActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean flag = true;
         switch (item.getItemId()) {
             case R.id.caidatS:
                 // mở cài đặt
@@ -455,7 +454,7 @@ public class StoryActivity extends AppCompatActivity {
             // Home returns without calling super, and every other branch falls through to it.
             case android.R.id.home:
                 finish();
-                return flag;
+                return true;
             case R.id.dangdocS:
                 restoringPreferencesLastChapter();
                 final Integer tmpIndex = listTitleChaper.indexOf(strTitleChapter);
@@ -467,8 +466,7 @@ public class StoryActivity extends AppCompatActivity {
                 break;
         }
 
-        flag = super.onOptionsItemSelected(item);
-        return flag;
+        return super.onOptionsItemSelected(item);
     }
 
     private void goLastChapter() {
@@ -506,8 +504,7 @@ public class StoryActivity extends AppCompatActivity {
             sp = Html.fromHtml(chapterContent);
         }
 
-        String tmpContent = sp.toString();
-        bundle.putString("bundle_main_to_chapter_content", tmpContent);
+        bundle.putString("bundle_main_to_chapter_content", sp.toString());
         bundle.putString("bundle_main_ADMOB_APP_ID", ADMOB_APP_ID);
         bundle.putString("bundle_main_ADS_FLAG_INTERSTITIAL_CHAPTER", ADS_FLAG_INTERSTITIAL_CHAPTER);
         bundle.putString("bundle_main_ADS_FLAG_BANNER_CHAPTER", ADS_FLAG_BANNER_CHAPTER);
