@@ -91,7 +91,7 @@ public class ChapterActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.bannerAdsChapter);
 
         //Create the intent object for receiving the Main Activity data
-        Intent intFromMain = getIntent();
+        Intent intentFromMain = getIntent();
 
         // Get the TextView object from the chapter layout
         TextView readerChapter;
@@ -126,7 +126,7 @@ public class ChapterActivity extends AppCompatActivity {
         }
 
         //Receiving the Main Activity data chapter from bundle called chapterPackage.
-        Bundle chapterPackage   = intFromMain.getBundleExtra("chapterPackage");
+        Bundle chapterPackage   = intentFromMain.getBundleExtra("chapterPackage");
         // Without the bundle, the title and text stay as the layout defines them. The ad settings
         // keep their resource values.
         if (chapterPackage != null) {
